@@ -140,7 +140,7 @@ public class Dataview extends Activity{
 	   	    	
 	   	    	String key = pk_key.get(position);	//pk키 상수값 
 
-	        	Intent intent = new Intent(Dataview.this, Dataview_popup.class);
+	        	Intent intent = new Intent(Dataview.this, barcode_item_edit.class);
 	        	intent.putExtra("login_data", key);
 
 	        	startActivityForResult(intent,0);	//그리고 이 이름으로 데이터를 넘겨줄테니 받아서 처리해 

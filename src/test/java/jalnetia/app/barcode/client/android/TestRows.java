@@ -102,7 +102,7 @@ final class TestRows {
 	static barcode_item_edit open(Activity from, int listId, int position) {
 		ListView lv = from.findViewById(listId);
 		shadowOf(lv).performItemClick(position);
-		Intent intent = shadowOf(from).getNextStartedActivity();
+		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
 		assertEquals(barcode_item_edit.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(barcode_item_edit.class, intent).setup().get();
 	}

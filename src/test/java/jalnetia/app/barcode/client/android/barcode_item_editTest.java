@@ -159,6 +159,7 @@ public class barcode_item_editTest {
 		assertArrayEquals(bytes, Files.readAllBytes(TestRows.photo(1).toPath()));
 		assertFalse(newest.exists());
 		assertEquals(Color.GREEN, TestRows.colour(edit.iv));
+		older.delete();
 	}
 
 	@Test

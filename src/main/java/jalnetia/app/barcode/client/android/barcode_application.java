@@ -16,7 +16,7 @@ public class barcode_application extends Application {
 		super.onCreate();
 		SQLiteDatabase db = openOrCreateDatabase("master_i.db", Context.MODE_PRIVATE, null);
 		db.execSQL("CREATE TABLE IF NOT EXISTS Product_tbl (master_key INTEGER PRIMARY KEY, barcode TEXT,"
-				+ " product_name TEXT, price INTEGER, size TEXT, memo TEXT, bar_code_status TEXT DEFAULT 'L')");
+				+ " product_name TEXT, price INTEGER, size TEXT, memo TEXT, bar_code_status TEXT)");
 		// sell_datetime is yyyyMMddHHmmss; sell_meth is '1', '2' or '3'.
 		db.execSQL("CREATE TABLE IF NOT EXISTS inout_tbl (master_key INTEGER, sell_datetime TEXT, sell_meth TEXT)");
 		db.close();

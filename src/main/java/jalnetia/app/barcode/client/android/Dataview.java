@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -214,12 +215,13 @@ public class Dataview extends Activity{
 					
 					cursor.moveToNext();
 				}
+				cursor.close();
 				db.close();
 				stringBuilder += "Total\t"+df.format(sum_price)+"\t"+df.format(sum_count);	
 
 				try{
 					File myFile = null;
-					myFile = new File("sdcard/Barcodeexport/"+file_name +".cvs");
+					myFile = new File("sdcard/Barcodeexport/"+file_name +".csv");
 
 					FileOutputStream fOut = new FileOutputStream(myFile);
 
@@ -246,12 +248,15 @@ public class Dataview extends Activity{
 					localBuilder.show();
 				}
 				catch(IOException e){
-					
+					Toast.makeText(this, "IOException:" + e.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 		
 				
 				
 				
+			}else{
+				cursor.close();
+				db.close();
 			}
 		}
 	}
@@ -344,6 +349,7 @@ public class Dataview extends Activity{
 		 		order[data_count-1] = new Order("Total : ",df.format(sum_price),df.format(sum_count),null);
 				o.add(order[data_count-1] );
 				pk_key.add("x");
+				cursor.close();
 				db.close();
 				
 
@@ -371,6 +377,8 @@ public class Dataview extends Activity{
 				order[1] = new Order("No data","","",null);
 				o.add(order[1]);
 				pk_key.add("x");
+				cursor.close();
+				db.close();
 				
 				ListView listView = (ListView) findViewById(R.id.dataview_listm);
 				
@@ -477,11 +485,12 @@ public class Dataview extends Activity{
 	        if (v == null) {
 	            LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	            v = vi.inflate(R.layout.dataview_list_row, null);
-	        	// Only a view freshly inflated for position 0, the header, is given the gray
-	        	// background.
-	        	if(position==0)
-	        		v.setBackgroundColor(Color.LTGRAY);
 	        }
+	        // Views are recycled, so the header, position 0, is set gray and every other row clear.
+	        if(position==0)
+	        	v.setBackgroundColor(Color.LTGRAY);
+	        else
+	        	v.setBackgroundColor(Color.TRANSPARENT);
 
 	        Order o = items.get(position);
 	        if (o != null) {

@@ -138,6 +138,7 @@ public class barcode_item_edit extends Activity {
 			et3.setText(resultSet.getString(4).toString());
 			et4.setText(resultSet.getString(5).toString());
 		}	
+		resultSet.close();
 		db.close();
 		
 		btn_save.setOnClickListener(new OnClickListener() {
@@ -330,13 +331,18 @@ public class barcode_item_edit extends Activity {
               .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
                 null, null, null);
             if (cursor != null && cursor.moveToLast()) {
-                file = new File(cursor.getString(0));
                 try{
+                    file = new File(cursor.getString(0));
                     cursor.getInt(1);
-                    cursor.close();
                 }catch(Exception e) {}
             }
+            if (cursor != null) cursor.close();
         }catch(Exception e) {}
+        // With no image to crop the capture is dropped with a toast, as with no crop app.
+        if (file == null) {
+            Toast.makeText(this, "Cancel...", Toast.LENGTH_SHORT).show();
+            return;
+        }
                     
         outputFileUri = Uri.fromFile(file);
                     
@@ -356,14 +362,13 @@ public class barcode_item_edit extends Activity {
 
 	/**
 	 * Copies the cropped file byte for byte into the key's path, then deletes the source. Copy
-	 * errors are only logged, and the source is deleted either way.
+	 * errors are only logged, and the source is then kept.
 	 */
 	private void drawFile2() {
 		File src = new File(outputFileUri.getPath());
 		File dst = new File(Packagedir + Login_data + ".jpg");
-		try {
-		    FileInputStream inStream = new FileInputStream(src);
-		    FileOutputStream outStream = new FileOutputStream(dst);
+		try (FileInputStream inStream = new FileInputStream(src);
+		    FileOutputStream outStream = new FileOutputStream(dst)) {
 		    FileChannel inChannel = inStream.getChannel();
 		    FileChannel outChannel = outStream.getChannel();
 		    inChannel.transferTo(0, inChannel.size(), outChannel);
@@ -371,12 +376,12 @@ public class barcode_item_edit extends Activity {
 		    inChannel.close();
 		    outStream.close();
 		    inStream.close();
+		    src.delete();
 		} catch (FileNotFoundException e) {
 		    e.printStackTrace();
 		} catch (IOException e) {
 		    e.printStackTrace();
 		}
-		src.delete();
 		get_imagfile();
 	}
 	private void SaveBitmapToFileCache(Bitmap bitmap, String strFilePath) {

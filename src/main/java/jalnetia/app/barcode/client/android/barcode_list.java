@@ -168,6 +168,7 @@ public class barcode_list extends Activity {
 				ad.show();
 	
 		}
+		resultSet.close();
 		db.close();
 	
 		

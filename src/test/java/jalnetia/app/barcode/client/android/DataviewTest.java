@@ -84,7 +84,7 @@ public class DataviewTest {
 			view.findViewById(R.id.dateview_btn_excel).performClick();
 			File[] files = folder.listFiles();
 			assertEquals(1, files.length);
-			assertTrue(files[0].getName(), files[0].getName().matches("\\d{14}\\.cvs"));
+			assertTrue(files[0].getName(), files[0].getName().matches("\\d{14}\\.csv"));
 			assertEquals("Barcode(name)\tPrice\t EA\r\n8801234567890(Green tea)\t2,468\t2\r\n8809876543210(Rice cake)\t3,500\t1\r\nTotal\t5,968\t3",
 					new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8));
 			assertEquals("Information", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

@@ -129,24 +129,7 @@ public class barcode_item_editTest {
 		final File older = picture("older", Color.RED);
 		final File newest = picture("newest", Color.GREEN);
 		byte[] bytes = Files.readAllBytes(newest.toPath());
-		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-			public boolean onCreate() { return true; }
-			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-				MatrixCursor cursor = new MatrixCursor(projection);
-				cursor.addRow(new Object[] { older.getPath(), 1 });
-				cursor.addRow(new Object[] { newest.getPath(), 2 });
-				return cursor;
-			}
-			public String getType(Uri uri) { return null; }
-			public Uri insert(Uri uri, ContentValues values) { return null; }
-			public int delete(Uri uri, String selection, String[] args) { return 0; }
-			public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-		});
-		barcode_item_edit edit = TestRows.open(list.get(), R.id.barcode_listm, 0);
-		int sdk = Build.VERSION.SDK_INT;
-		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
-		edit.findViewById(R.id.image_change).performClick();
-		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		barcode_item_edit edit = photoBefore24(older, newest);
 		Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		assertNull(camera.getExtras());
@@ -163,6 +146,14 @@ public class barcode_item_editTest {
 	}
 
 	@Test
+	public void before24AnEmptyMediaStoreCancelsTheCrop() {
+		barcode_item_edit edit = photoBefore24();
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		assertEquals("Cancel...", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(edit).getNextStartedActivityForResult());
+	}
+
+	@Test
 	public void longPressDeletesThePhotoAndShowsTheLogo() throws Exception {
 		try (FileOutputStream out = new FileOutputStream(TestRows.photo(1))) {
 			square(Color.RED).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -173,6 +164,30 @@ public class barcode_item_editTest {
 		TestRows.answer("Do you want to delete image ?", DialogInterface.BUTTON_POSITIVE);
 		assertFalse(TestRows.photo(1).exists());
 		assertEquals(barcode_listTest.LOGO, TestRows.colour(edit.iv));
+	}
+
+	/** Opens the first product with the media store holding the files, and taps the photo as API 23 would. */
+	private barcode_item_edit photoBefore24(final File... files) {
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				MatrixCursor cursor = new MatrixCursor(projection);
+				for (int i = 0; i < files.length; i++) {
+					cursor.addRow(new Object[] { files[i].getPath(), i + 1 });
+				}
+				return cursor;
+			}
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			public int delete(Uri uri, String selection, String[] args) { return 0; }
+			public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+		});
+		barcode_item_edit edit = TestRows.open(list.get(), R.id.barcode_listm, 0);
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+		edit.findViewById(R.id.image_change).performClick();
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		return edit;
 	}
 
 	/** Stands in for a device's app that answers the filter's action. */

@@ -155,8 +155,7 @@ public class Dataview extends Activity{
 	
 	void export_excel(){
 	
-		File my_upload_folder_file_absolute_path = null;
-		my_upload_folder_file_absolute_path = new File("sdcard/Barcodeexport/");
+		File my_upload_folder_file_absolute_path = new File("sdcard/Barcodeexport/");
 		if(!my_upload_folder_file_absolute_path.exists()) my_upload_folder_file_absolute_path.mkdirs();
 		
 		Calendar c = Calendar.getInstance();
@@ -173,8 +172,7 @@ public class Dataview extends Activity{
 				
 		DecimalFormat df= new DecimalFormat("#,###");
 
-		SQLiteDatabase db = null;
-		db = openOrCreateDatabase("master_i.db", MODE_PRIVATE, null);
+		SQLiteDatabase db = openOrCreateDatabase("master_i.db", MODE_PRIVATE, null);
 
 
 		//Spinner Slot_name_information
@@ -220,8 +218,7 @@ public class Dataview extends Activity{
 				stringBuilder += "Total\t"+df.format(sum_price)+"\t"+df.format(sum_count);	
 
 				try{
-					File myFile = null;
-					myFile = new File("sdcard/Barcodeexport/"+file_name +".csv");
+					File myFile = new File("sdcard/Barcodeexport/"+file_name +".csv");
 
 					FileOutputStream fOut = new FileOutputStream(myFile);
 
@@ -233,19 +230,18 @@ public class Dataview extends Activity{
 
 					fOut.close();
 								
-					AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-					localBuilder = new AlertDialog.Builder(this);
-					localBuilder.setTitle("Information");
-					localBuilder.setIcon(R.drawable.launcher_icon);
-					localBuilder.setMessage("Save was completed. Save folder :sdcard/Barcodeexport/");
-					localBuilder.setNegativeButton("Close", new DialogInterface.OnClickListener()
+					AlertDialog.Builder ad = new AlertDialog.Builder(this);
+					ad.setTitle("Information");
+					ad.setIcon(R.drawable.launcher_icon);
+					ad.setMessage("Save was completed. Save folder :sdcard/Barcodeexport/");
+					ad.setNegativeButton("Close", new DialogInterface.OnClickListener()
 					{
-						public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+						public void onClick(DialogInterface dialog, int which)
 						{
 							return;
 						}
 					});
-					localBuilder.show();
+					ad.show();
 				}
 				catch(IOException e){
 					Toast.makeText(this, "IOException:" + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -273,8 +269,7 @@ public class Dataview extends Activity{
 		DecimalFormat df= new DecimalFormat("#,###");
 
 		
-		SQLiteDatabase db = null;
-		db = openOrCreateDatabase("master_i.db", MODE_PRIVATE, null);
+		SQLiteDatabase db = openOrCreateDatabase("master_i.db", MODE_PRIVATE, null);
 
 
 		//Spinner Slot_name_information

@@ -84,8 +84,6 @@ public class barcode_item_edit extends Activity {
 
 			public boolean onLongClick(View arg0) {
 						AlertDialog.Builder ad3 = new AlertDialog.Builder(barcode_item_edit.this);
-						
-						ad3 = new AlertDialog.Builder(barcode_item_edit.this);
 						ad3.setTitle("SAVE");
 						ad3.setIcon(R.drawable.launcher_icon);
 						ad3.setMessage("Do you want to delete image ?");
@@ -146,7 +144,6 @@ public class barcode_item_edit extends Activity {
 			public void onClick(View view) {
 
 				AlertDialog.Builder ad = new AlertDialog.Builder(barcode_item_edit.this);
-				ad = new AlertDialog.Builder(barcode_item_edit.this);
 				ad.setTitle("SAVE");
 				ad.setIcon(R.drawable.save);
 				ad.setMessage("Do you want to edit?");
@@ -170,7 +167,6 @@ public class barcode_item_edit extends Activity {
 
 						AlertDialog.Builder ad = new AlertDialog.Builder(
 								barcode_item_edit.this);
-						ad = new AlertDialog.Builder(barcode_item_edit.this);
 						ad.setTitle("SAVE");
 						ad.setIcon(R.drawable.launcher_icon);
 						ad.setMessage("Save was completed");
@@ -200,7 +196,6 @@ public class barcode_item_edit extends Activity {
 			@Override
 			public void onClick(View v) {
 				AlertDialog.Builder ad = new AlertDialog.Builder(barcode_item_edit.this);
-				ad = new AlertDialog.Builder(barcode_item_edit.this);
 				ad.setTitle("Delete");
 				ad.setIcon(R.drawable.trash);
 				ad.setMessage("Do you want to delete ?");

@@ -236,7 +236,7 @@ public class barcode_item_edit extends Activity {
 				// On API 24+ the camera writes to a provider URI, because file URIs can no longer
 				// be shared. Older versions pass no output, and cropImage later picks the image
 				// from the media store.
-				if (Build.VERSION.SDK_INT >= 24) {  
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {  
 					if (takePictureIntent.resolveActivity(barcode_item_edit.this.getPackageManager()) != null) {
 						outputFileUri = ProviderUtil.getOutputMediaFileUri(getBaseContext());
 						takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);

@@ -275,7 +275,7 @@ public class barcode_list extends Activity {
                             }
                     LinearLayout.LayoutParams param =(LinearLayout.LayoutParams) im[position].getLayoutParams();
                     // The image's layout weight is set to 5 on every bind.
-                    param.weight = (float) 5.0;
+                    param.weight = 5.0f;
                     im[position].setLayoutParams(param);
                 }
                 

@@ -155,8 +155,8 @@ public class Dataview extends Activity{
 	
 	void export_excel(){
 	
-		File my_upload_folder_file_absolute_path = new File("sdcard/Barcodeexport/");
-		if(!my_upload_folder_file_absolute_path.exists()) my_upload_folder_file_absolute_path.mkdirs();
+		File export_folder = new File("sdcard/Barcodeexport/");
+		if(!export_folder.exists()) export_folder.mkdirs();
 		
 		Calendar c = Calendar.getInstance();
 		int cYear = c.get(Calendar.YEAR);
@@ -197,17 +197,17 @@ public class Dataview extends Activity{
 			if(cursor.getCount()>0){
 				cursor.moveToFirst();
 				
-				String stringBuilder ="";
+				String export_text ="";
 				
 				// Columns are tab-separated and lines end in CRLF. The Total line gets no line
 				// ending.
-				stringBuilder += "Barcode(name)"+"\t"+"Price"+"\t"+" EA"+"\r\n";
+				export_text += "Barcode(name)"+"\t"+"Price"+"\t"+" EA"+"\r\n";
 				double sum_count = 0;
 				double sum_price = 0;
 				for(int g = 0; g < cursor.getCount(); g++)	{
 					sum_price += cursor.getInt(1);
 					sum_count += cursor.getInt(2);
-					stringBuilder += cursor.getString(0).toString()+"\t"
+					export_text += cursor.getString(0).toString()+"\t"
 							+df.format(cursor.getInt(1))+"\t"
 							+df.format(cursor.getInt(2))+"\r\n";
 					
@@ -215,7 +215,7 @@ public class Dataview extends Activity{
 				}
 				cursor.close();
 				db.close();
-				stringBuilder += "Total\t"+df.format(sum_price)+"\t"+df.format(sum_count);	
+				export_text += "Total\t"+df.format(sum_price)+"\t"+df.format(sum_count);	
 
 				try{
 					File myFile = new File("sdcard/Barcodeexport/"+file_name +".csv");
@@ -225,7 +225,7 @@ public class Dataview extends Activity{
 					BufferedWriter myOutWriter = 
 					new BufferedWriter(new OutputStreamWriter(fOut,"UTF8"));
 
-					myOutWriter.write(stringBuilder.toString());
+					myOutWriter.write(export_text);
 					myOutWriter.close();
 
 					fOut.close();
@@ -335,7 +335,7 @@ public class Dataview extends Activity{
 					order[g+1] = new Order(cursor.getString(0).toString(),df.format(cursor.getInt(1)),df.format(cursor.getInt(2)),bitmapOrg);
 					o.add(order[g+1]);
 					// Column 4 is b.master_key. It is stored at the same position as the row's
-					// Order so that a tap can pass it to the popup.
+					// Order so that a tap can pass it to the edit screen.
 					pk_key.add(cursor.getString(4));
 						
 					cursor.moveToNext();
@@ -415,8 +415,8 @@ public class Dataview extends Activity{
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// The list is reloaded whatever the result code, so changes made in the popup show up on
-		// return.
+		// The list is reloaded whatever the result code, so changes made in the edit screen show
+		// up on return.
 		get_list();
 	}
 	

@@ -51,7 +51,7 @@ public class barcode_item_edit extends Activity {
 	private static final int REQUEST_CROP = 4;
 	private static final int REQUEST_CROP2 = 5;
     private Uri outputFileUri;
-	String Login_data = "";
+	String master_key = "";
 	/**
 	 * Every image path in this class is Packagedir + key + ".jpg". The list screen reads the same
 	 * file to show thumbnails.
@@ -65,7 +65,7 @@ public class barcode_item_edit extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.barcode_itme_edit);
 		Intent intent = getIntent();
-		Login_data = intent.getStringExtra("login_data");
+		master_key = intent.getStringExtra("login_data");
 		et1 = (EditText) findViewById(R.id.barcode_edit_name);
 		et2 = (EditText) findViewById(R.id.barcode_edit_price);
 		et3 = (EditText) findViewById(R.id.barcode_edit_size);
@@ -93,7 +93,7 @@ public class barcode_item_edit extends Activity {
 							public void onClick(DialogInterface dialog, int which) {
 								// Deleting only removes the photo file; the database row is
 								// untouched. If no file exists, the view is left as is.
-								File file1= new File(Packagedir + Login_data +".jpg");
+								File file1= new File(Packagedir + master_key +".jpg");
 								if(file1.exists() ==true)
 								{
 									file1.delete();
@@ -125,7 +125,7 @@ public class barcode_item_edit extends Activity {
 		SQLiteDatabase db = openOrCreateDatabase("master_i.db", Context.MODE_PRIVATE, null);
 		// Columns are read by position: 1 barcode, 2 name, 3 price, 4 size, 5 memo. Only the first
 		// matching row is shown; with no match the fields stay empty.
-		Cursor resultSet = db.rawQuery("SELECT * From Product_tbl Where master_key=?", new String[] { Login_data });
+		Cursor resultSet = db.rawQuery("SELECT * From Product_tbl Where master_key=?", new String[] { master_key });
 		
 		if( resultSet != null && resultSet.getCount() > 0)
 		{
@@ -162,7 +162,7 @@ public class barcode_item_edit extends Activity {
 						// The bound values must keep the placeholder order: name, price, size,
 						// memo, then the key.
 						db.execSQL(sql, new Object[] { et1.getText().toString(), et2.getText().toString(),
-								et3.getText().toString(), et4.getText().toString(), Login_data });
+								et3.getText().toString(), et4.getText().toString(), master_key });
 						db.close();
 
 						AlertDialog.Builder ad = new AlertDialog.Builder(
@@ -209,7 +209,7 @@ public class barcode_item_edit extends Activity {
 						// only 'L' rows. Closing returns to the list, whose onResume reloads.
 						String sql =  "update Product_tbl  set  bar_code_status ='D'";
 								 sql += " Where master_key =?";
-						db.execSQL(sql, new Object[] { Login_data });
+						db.execSQL(sql, new Object[] { master_key });
 						db.close();
 						barcode_item_edit.this.finish();
 					}
@@ -283,7 +283,7 @@ public class barcode_item_edit extends Activity {
 
 	protected void get_imagfile()
 	{
-		File file = new File(Packagedir + Login_data + ".jpg");
+		File file = new File(Packagedir + master_key + ".jpg");
 		if(file.exists() == true) {
 			Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath());
 			iv.setImageBitmap(bm);	
@@ -310,7 +310,7 @@ public class barcode_item_edit extends Activity {
             Toast.makeText(getBaseContext(), "IOException:" + e1.getMessage(), Toast.LENGTH_SHORT).show();
             return;
         }
-		SaveBitmapToFileCache(bm, Packagedir + Login_data + ".jpg");
+		SaveBitmapToFileCache(bm, Packagedir + master_key + ".jpg");
 		
 	}
 	private void cropImage() {
@@ -361,7 +361,7 @@ public class barcode_item_edit extends Activity {
 	 */
 	private void drawFile2() {
 		File src = new File(outputFileUri.getPath());
-		File dst = new File(Packagedir + Login_data + ".jpg");
+		File dst = new File(Packagedir + master_key + ".jpg");
 		try (FileInputStream inStream = new FileInputStream(src);
 		    FileOutputStream outStream = new FileOutputStream(dst)) {
 		    FileChannel inChannel = inStream.getChannel();

@@ -129,10 +129,10 @@ public class barcode_list extends Activity {
 							// example, a 500×500 crop becomes 125×125, one sixteenth of the
 							// pixels.
 							o.inSampleSize = 4;
-							Bitmap files = BitmapFactory.decodeFile((new File(PACKAGE_DIR+resultSet.getString(0).toString()+".jpg")).getAbsolutePath(),o);		
+							Bitmap photo = BitmapFactory.decodeFile((new File(PACKAGE_DIR+resultSet.getString(0).toString()+".jpg")).getAbsolutePath(),o);		
 							 // Price is read as an int and grouped, e.g. 1234567 → "1,234,567".
 							 // Column positions match those used by the edit screen.
-							 item[i] = new Order("Name : "+resultSet.getString(2).toString(),"Barcode : "+resultSet.getString(1).toString(), "Price : "+comma.format(resultSet.getInt(3)), "Size : "+resultSet.getString(4).toString(),"Memo : "+resultSet.getString(5).toString(), files );	
+							 item[i] = new Order("Name : "+resultSet.getString(2).toString(),"Barcode : "+resultSet.getString(1).toString(), "Price : "+comma.format(resultSet.getInt(3)), "Size : "+resultSet.getString(4).toString(),"Memo : "+resultSet.getString(5).toString(), photo );	
 						}else{
 							
 							Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.barcode_logo);

@@ -328,7 +328,6 @@ public class barcode_item_edit extends Activity {
             if (cursor != null && cursor.moveToLast()) {
                 try{
                     file = new File(cursor.getString(0));
-                    cursor.getInt(1);
                 }catch(Exception e) {}
             }
             if (cursor != null) cursor.close();
